@@ -1,0 +1,8 @@
+package unnamed;
+
+public class Effect {
+
+	public void start() {
+		RaceHud.instance.startBlink();
+	}
+}
