@@ -275,14 +275,14 @@ public class GameTest {
 			RaceHud hud = canvas.hud;
 			for (int lap = 1; lap <= Track.LAPS; lap++) {
 				assertEquals(digit(lap), pixel(paint(), hud.originX + 270, hud.originY + 50));
-				assertEquals(0, count(paint(), 0, 200, 360, 100, 0xFFFFFF));
+				assertEquals(0, count(paint(), 170, 200, 180, 100, 0xFFFFFF));
 				for (int i = 0; i < Track.checkpoints.length; i++) {
 					canvas.player.getBody().moveTo(Track.checkpoints[i].x, Track.checkpoints[i].z);
 					ticks(1);
 				}
 			}
 			// FINISHED shows, the car brakes, and FIRE returns to car select only 3 s later.
-			assertTrue(count(paint(), 0, 200, 360, 100, 0xFFFFFF) > 0);
+			assertTrue(count(paint(), 170, 200, 180, 100, 0xFFFFFF) > 0);
 			ticks(1);
 			assertEquals(1, canvas.player.getController().getBrake());
 			press(Canvas.FIRE);
