@@ -9,7 +9,7 @@ public class CarBody {
 	/**
 	 * Drive split, rear and front, for drive types 0-2.
 	 */
-	public static final int[][] speedFactors = { { 4096, 0 }, { 0, 4096 }, { 2048, 2048 } };
+	public final static int[][] speedFactors = { { 4096, 0 }, { 0, 4096 }, { 2048, 2048 } };
 
 	private CarPart[] parts = new CarPart[8];
 
