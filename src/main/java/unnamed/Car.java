@@ -183,7 +183,7 @@ public class Car {
 		camera.setOffset(new Vector3(carSpecs[carIndex][2] * 3 / 2, 0,
 				carSpecs[carIndex][1] * 3 / 2));
 		boosted = false;
-		timerStart = 0L;
+		timerStart = -1L;
 		alive = true;
 		hitFlags = 0;
 	}

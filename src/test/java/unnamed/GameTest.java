@@ -252,11 +252,11 @@ public class GameTest {
 	@Test
 	public void job07StuckAtTheEdge() throws InterruptedException {
 		synchronized (canvas) {
-			race(0, 0, true);
-			// Heading straight out of the road.
-			canvas.player.resetPose(Track.WIDTH - 100, 0, 0, 1024);
+			race(0, 0, false);
+			// On the edge, heading straight out of the road: stuck from the first update, at GO.
+			canvas.player.resetPose(Track.WIDTH, 0, 0, 1024);
 			press(Canvas.UP);
-			ticks(15);
+			ticks(75);
 			assertTrue(canvas.player.getBody().isStuck());
 			assertEquals(1024, canvas.player.getBody().getHeading());
 			Thread.sleep(1500);
