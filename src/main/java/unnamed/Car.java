@@ -17,7 +17,7 @@ public class Car {
 
 	private int heightOffset;
 
-	private boolean spawnPending;
+	private boolean drawPending;
 
 	private boolean enabled;
 
@@ -172,9 +172,8 @@ public class Car {
 		for (int idx = 0; idx < 2; idx++) {
 			axles[idx] = new Axle(4);
 			axles[idx].setRadius(carSpecs[carIndex][2] * 4 / 9);
-			for (int i1 = 0; i1 < 4; i1++) {
-				int partIndex = wheelIndices[idx][i1];
-				axles[idx].setPart(i1, body.getParts()[partIndex]);
+			for (int j = 0; j < 4; j++) {
+				axles[idx].setPart(j, body.getParts()[wheelIndices[idx][j]]);
 			}
 			axles[idx].setGroup(axles);
 		}
@@ -188,8 +187,8 @@ public class Car {
 		hitFlags = 0;
 	}
 
-	public void updatePhysics(int i, Track track, Vector3 pos, int i1, boolean z1) {
-		body.update(i, track, pos, i1, z1, getTopSpeed());
+	public void updatePhysics(int delta, Track track, Vector3 velocity, int turn, boolean braking) {
+		body.update(delta, track, velocity, turn, braking, getTopSpeed());
 	}
 
 	/**
@@ -291,7 +290,7 @@ public class Car {
 		}
 	}
 
-	public void render(Renderer renderer) {
+	public void drawShadow(Renderer renderer) {
 		if (isActive()) {
 			// The shadow scale shrinks from 0x1000 as elevation grows.
 			camera.setScale(0x1000 - getBody().getElevation());
@@ -300,52 +299,52 @@ public class Car {
 	}
 
 	private void renderCar(Renderer renderer, boolean flag1, boolean flag2,
-			boolean flag3, boolean flag4) {
-		if (flag3) {
-			render(renderer);
+			boolean withShadow, boolean withSprite) {
+		if (withShadow) {
+			drawShadow(renderer);
 		}
 		// frameCounter is a byte and wraps from 127 to -128.
 		body.draw(renderer, flag1, flag2, controller.getSteering(),
 				controller.getThrottle(), controller.getBrake(), frameCounter++);
-		if (flag4) {
+		if (withSprite) {
 			drawSprite(renderer);
 		}
 		controller.getProgress().draw(renderer, body);
 	}
 
 	public void draw(Renderer renderer, boolean flag1, boolean flag2,
-			boolean flag3, boolean flag4) {
+			boolean withShadow, boolean withSprite) {
 		if (isActive()) {
-			renderCar(renderer, flag1, flag2, flag3, flag4);
+			renderCar(renderer, flag1, flag2, withShadow, withSprite);
 		}
 	}
 
 	public void drawIfNear(Renderer renderer, boolean flag1, boolean flag2,
-			boolean flag3, boolean flag4, int x, int y, long limit) {
+			boolean withShadow, boolean withSprite, int x, int z, long limit) {
 		if (isActive()) {
 			int dx = body.getPosition().x - x;
-			int dy = body.getPosition().z - y;
+			int dz = body.getPosition().z - z;
 			// The products are taken in long so large offsets cannot overflow int.
-			long distSq = dx * (long) dx + dy * (long) dy;
+			long distSq = dx * (long) dx + dz * (long) dz;
 			if (distSq < 708837376L) {
 				// A car in range is drawn now only if distSq exceeds limit by more than
 				// 0x10000000. Nearer cars are marked and drawn later by drawDeferred.
 				if (distSq - 0x10000000L > limit) {
-					renderCar(renderer, flag1, flag2, flag3, flag4);
+					renderCar(renderer, flag1, flag2, withShadow, withSprite);
 				} else {
-					spawnPending = true;
+					drawPending = true;
 				}
 			}
 		}
 	}
 
 	public void drawDeferred(Renderer renderer, boolean flag1,
-			boolean flag2, boolean flag3, boolean flag4) {
-		if (spawnPending) {
-			renderCar(renderer, flag1, flag2, flag3, flag4);
+			boolean flag2, boolean withShadow, boolean withSprite) {
+		if (drawPending) {
+			renderCar(renderer, flag1, flag2, withShadow, withSprite);
 		}
 		// The mark is cleared on every call, so it lasts one frame.
-		spawnPending = false;
+		drawPending = false;
 	}
 
 	private void resetRun() {
@@ -476,10 +475,10 @@ public class Car {
 		setAlive(true);
 	}
 
-	public void setPosition(int x, int y) {
-		body.moveTo(x, y);
+	public void setPosition(int x, int z) {
+		body.moveTo(x, z);
 		for (int idx = 0; idx < axles.length; idx++) {
-			axles[idx].moveTo(x, y);
+			axles[idx].moveTo(x, z);
 		}
 	}
 
