@@ -34,7 +34,7 @@ public class Car {
 	private int weight;
 	private boolean boosted;
 	private byte frameCounter;
-	private int carType;
+	private int carIndex;
 	private int halfBase;
 
 	private final static int[] bodyTypes = { 13, 14, 19, 17, 15, 16, 18 };
@@ -153,7 +153,7 @@ public class Car {
 	}
 	
 	public Car(int carIndex) {
-		carType = carIndex;
+		this.carIndex = carIndex;
 		heightOffset = unit;
 		// Body type 18 sits half a unit higher, at 1536 instead of 1024.
 		if (bodyTypes[carIndex] == 18) {
@@ -207,11 +207,11 @@ public class Car {
 	}
 
 	public int getTopSpeed() {
-		return carSpecs[carType][10 + getBoostLevel()];
+		return carSpecs[carIndex][10 + getBoostLevel()];
 	}
 
 	public int getAccelRate() {
-		return carSpecs[carType][8 + getBoostLevel()];
+		return carSpecs[carIndex][8 + getBoostLevel()];
 	}
 
 	public int getBrakeRate() {
@@ -219,7 +219,7 @@ public class Car {
 	}
 
 	public int getTurnRate() {
-		return carSpecs[carType][9 + getBoostLevel()];
+		return carSpecs[carIndex][9 + getBoostLevel()];
 	}
 	
 	public int getFrame() {
@@ -366,7 +366,7 @@ public class Car {
 	 * Axle centres go halfBase ahead of and behind the body along its heading. Each pooled vector
 	 * is released in the same pass.
 	 */
-	public void startLaunch() {
+	public void prepareCollisions() {
 		if (isAlive()) {
 			collided = false;
 			hitFlags = 0;
@@ -390,8 +390,8 @@ public class Car {
 			for (int idx = 0; idx < set.size(); idx++) {
 				for (int j = 0; j < 2; j++) {
 					if (set.get(idx).intersects(axles[j])) {
-						// Speed drops by 1/16 only on the first hit after startLaunch, the only
-						// place collided is cleared. For example, 1600 becomes 1500.
+						// Speed drops by 1/16 only on the first hit after prepareCollisions, the
+						// only place collided is cleared. For example, 1600 becomes 1500.
 						if (!collided) {
 							controller.setSpeed(controller
 									.getSpeed()
@@ -509,7 +509,7 @@ public class Car {
 	}
 	
 	public void resetWeight() {
-		weight = carSpecs[carType][7];
+		weight = carSpecs[carIndex][7];
 	}
 	
 	public void setWeight(int weight) {

@@ -216,7 +216,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		Car[] cars = { player, rival };
 		for (int i = 0; i < 2; i++) {
-			cars[i].startLaunch();
+			cars[i].prepareCollisions();
 			cars[i].checkCollisions(track.posts);
 			cars[i].checkCollisions(track.obstacles);
 		}
