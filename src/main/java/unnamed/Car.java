@@ -111,8 +111,8 @@ public class Car {
 			maxSpeed = Math.max(maxSpeed, speed);
 			minSpeed = Math.min(minSpeed, speed);
 			
-			maxTime = Math.max(maxTime, (int) carSpecs[i][9]);
-			minTime = Math.min(minTime, (int) carSpecs[i][9]);
+			maxTime = Math.max(maxTime, carSpecs[i][9]);
+			minTime = Math.min(minTime, carSpecs[i][9]);
 		}
 		// Halving the minimums keeps the weakest car's bar above zero. A second call would halve
 		// them again, so run this once.
