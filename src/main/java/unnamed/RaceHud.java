@@ -23,7 +23,7 @@ public class RaceHud {
 	/**
 	 * Indexed by HUD state 0-4 to pick a text id, so states 3 and 4 show the same text.
 	 */
-	private final static int[] stateIcons = new int[] { 204, 205, 206, 207, 207 };
+	private final static int[] stateTexts = new int[] { 204, 205, 206, 207, 207 };
 
 	public int iconWidth;
 
@@ -185,10 +185,10 @@ public class RaceHud {
 		graphics.drawImage(image, x, y, 20);
 		// The overlay is centred on x and on the icon's bottom edge.
 		if (stateIndex >= 0) {
-			Image image1 = GameCanvas.getImage(12 + stateIndex);
-			graphics.drawImage(image1,
-					x - (image1.getWidth() >> 1), y
-					+ image.getHeight() - (image1.getHeight() >> 1), 20);
+			Image overlay = GameCanvas.getImage(12 + stateIndex);
+			graphics.drawImage(overlay,
+					x - (overlay.getWidth() >> 1), y
+					+ image.getHeight() - (overlay.getHeight() >> 1), 20);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class RaceHud {
 
 	private void drawStateLabel() {
 		if (currentState != -1) {
-			String label = GameCanvas.texts[stateIcons[currentState]];
+			String label = GameCanvas.texts[stateTexts[currentState]];
 			int y = 5;
 			int fontHeight = Font.getHeight();
 			// The label slides down from above the screen over the first 256 units of the pulse
