@@ -109,8 +109,8 @@ public class RaceHud {
 	}
 
 	public void getBounds(int[] bounds) {
-		bounds[0] = 0 + originX + layout[3][13];
-		bounds[2] = 0 + originX + layout[3][14];
+		bounds[0] = originX + layout[3][13];
+		bounds[2] = originX + layout[3][14];
 		bounds[1] = originY + layout[3][15];
 		bounds[3] = originY + layout[3][16];
 	}
@@ -170,8 +170,8 @@ public class RaceHud {
 		// Drawn while blinkTimer/200 is odd. Starting from 1399, the image is up for 1000-1199,
 		// 600-799 and 200-399, which makes three flashes.
 		if (blinkTimer > 0 && (blinkTimer / 200 & 1) != 0) {
-			GameCanvas.graphics.drawImage(GameCanvas.getImage(33), 0
-					+ originX + layout[3][17], originY + layout[3][18], 20);
+			GameCanvas.graphics.drawImage(GameCanvas.getImage(33),
+					originX + layout[3][17], originY + layout[3][18], Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -182,13 +182,13 @@ public class RaceHud {
 	public void drawIcon(int iconId, int stateIndex, Graphics graphics, int x,
 			int y) {
 		Image image = GameCanvas.getImage(iconId);
-		graphics.drawImage(image, x, y, 20);
+		graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		// The overlay is centred on x and on the icon's bottom edge.
 		if (stateIndex >= 0) {
 			Image overlay = GameCanvas.getImage(12 + stateIndex);
 			graphics.drawImage(overlay,
 					x - (overlay.getWidth() >> 1), y
-					+ image.getHeight() - (overlay.getHeight() >> 1), 20);
+					+ image.getHeight() - (overlay.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -205,18 +205,18 @@ public class RaceHud {
 		int top = originY;
 		// Image 16 goes first so every later element lands on top of it. Blink, label, message and
 		// corner icons draw through GameCanvas.graphics, not the graphics argument.
-		graphics.drawImage(GameCanvas.getImage(16), left, top, 20);
+		graphics.drawImage(GameCanvas.getImage(16), left, top, Graphics.TOP | Graphics.LEFT);
 		if (showIcon) {
-			graphics.drawImage(GameCanvas.getImage(17), 0 + left
-					+ layout[3][2], top + layout[3][3], 20);
+			graphics.drawImage(GameCanvas.getImage(17), left
+					+ layout[3][2], top + layout[3][3], Graphics.TOP | Graphics.LEFT);
 		}
 		drawBlink();
 		drawNeedle(graphics, value, max, left, top);
 		if (showStats) {
-			drawDigits(displayValue, 1, graphics, left + 0 + layout[3][6],
+			drawDigits(displayValue, 1, graphics, left + layout[3][6],
 					top + layout[3][7]);
 			drawStateLabel();
-			drawTime(graphics, (int) time, left + 0 + layout[3][4], top
+			drawTime(graphics, (int) time, left + layout[3][4], top
 					+ layout[3][5]);
 			drawCounter(counter);
 			drawDualDigits(dualA, dualB);
@@ -233,12 +233,10 @@ public class RaceHud {
 		if (first == 0) {
 			first = 1;
 		}
-		int left = originX;
-		int top = originY;
-		drawDigits(first, 1, GameCanvas.graphics, 0 + left
-				+ layout[3][8], top + layout[3][9]);
-		drawDigits(second, 1, GameCanvas.graphics, 0 + left
-				+ layout[3][10], top + layout[3][9]);
+		drawDigits(first, 1, GameCanvas.graphics, originX
+				+ layout[3][8], originY + layout[3][9]);
+		drawDigits(second, 1, GameCanvas.graphics, originX
+				+ layout[3][10], originY + layout[3][9]);
 	}
 
 	private void drawStateLabel() {
@@ -258,13 +256,13 @@ public class RaceHud {
 			}
 
 			Font.drawString(label, GameCanvas.graphics, (screenWidth - Font
-					.stringWidth(label)) >> 1, y, 20);
+					.stringWidth(label)) >> 1, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
 	private void drawCounter(int counter) {
 		if (counter >= 0) {
-			drawDigits(counter, 4, GameCanvas.graphics, 0 + originX
+			drawDigits(counter, 4, GameCanvas.graphics, originX
 					+ layout[3][11], originY + layout[3][12]);
 		}
 	}
@@ -286,14 +284,14 @@ public class RaceHud {
 			Image image = GameCanvas.getImage(leftIcon);
 			int x = 1;
 			int y = GameCanvas.screenHeight - image.getHeight() - 1;
-			GameCanvas.graphics.drawImage(image, x, y, 20);
+			GameCanvas.graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (rightIcon > 0) {
 			Image image = GameCanvas.getImage(rightIcon);
 			int x = GameCanvas.screenWidth - image.getWidth()
 					- 1;
 			int y = GameCanvas.screenHeight - image.getHeight() - 1;
-			GameCanvas.graphics.drawImage(image, x, y, 20);
+			GameCanvas.graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -319,7 +317,7 @@ public class RaceHud {
 	private void drawTime(Graphics graphics, int millis, int x, int y) {
 		// Negative times show as zero and minutes stop at 99. For example, 83456 ms gives 01, 23,
 		// 45.
-		long ms = millis < 0 ? 0L : ((long) millis);
+		long ms = millis < 0 ? 0L : millis;
 		int seconds = (int) (ms / 1000L);
 		int hundredths = (int) (ms - (seconds * 1000)) / 10;
 
@@ -348,9 +346,9 @@ public class RaceHud {
 		int cx = x + (digitWidth + layout[3][20]) * (count - 1);
 		for (int idx = 0; idx < count; idx++) {
 			if (idx >= digits) {
-				graphics.drawImage(digitImages[0], cx, y, 20);
+				graphics.drawImage(digitImages[0], cx, y, Graphics.TOP | Graphics.LEFT);
 			} else {
-				graphics.drawImage(digitImages[value % 10], cx, y, 20);
+				graphics.drawImage(digitImages[value % 10], cx, y, Graphics.TOP | Graphics.LEFT);
 				value /= 10;
 			}
 			cx -= digitWidth + layout[3][20];
@@ -364,15 +362,13 @@ public class RaceHud {
 
 		int dy = Renderer.sin(angle);
 		int dx = Renderer.cos(angle);
-		int startX = 0 + x + layout[3][0]
-				+ 0;
+		int startX = x + layout[3][0];
 		int startY = y + layout[3][1];
 		int shift = layout[3][19];
 		int endX = startX - (dx >> shift);
 		int endY = startY + (dy >> shift);
 
-		// -65536 is 0xFFFF0000. setColor uses only the low 24 bits, so the needle is red.
-		graphics.setColor(-65536);
+		graphics.setColor(0xFF0000);
 		graphics.drawLine(startX, startY, endX, endY);
 	}
 }
