@@ -20,7 +20,8 @@ import org.microemu.app.Headless;
 
 /**
  * Runs the game in the emulator, headless, on the window's 360x640 screen. Each test holds the
- * canvas, so the game's own thread does not tick in between.
+ * canvas, so the game's own thread does not tick in between. The two carSelect tests sort first,
+ * before any race has started.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
@@ -95,7 +96,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job01StartsOnCarSelect() {
+	public void carSelectAtStart() {
 		synchronized (canvas) {
 			assertNull(canvas.track);
 			Image screen = paint();
@@ -108,7 +109,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job02CarSelect() {
+	public void carSelectKeys() {
 		synchronized (canvas) {
 			int speedBar = count(paint(), 0, 45, 360, 1, 0xFF0000);
 			press(Canvas.RIGHT);
@@ -140,7 +141,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job03RaceStartAndCountdown() {
+	public void raceStartAndCountdown() {
 		synchronized (canvas) {
 			race(0, 1, false);
 			assertEquals(0, canvas.player.getBody().getPosition().x);
@@ -164,7 +165,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job04Driving() {
+	public void driving() {
 		synchronized (canvas) {
 			Game.upgrade.setLevel(2);
 			race(2, 0, true);
@@ -202,7 +203,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job05DrawingTheRace() {
+	public void drawingTheRace() {
 		synchronized (canvas) {
 			race(0, 0, false);
 			Image screen = paint();
@@ -223,7 +224,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job06Collisions() {
+	public void collisions() {
 		synchronized (canvas) {
 			// Before GO the cars stand still, and only the collisions run in a tick.
 			race(0, 0, false);
@@ -250,7 +251,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job07StuckAtTheEdge() throws InterruptedException {
+	public void stuckAtTheEdge() throws InterruptedException {
 		synchronized (canvas) {
 			race(0, 0, false);
 			// On the edge, heading straight out of the road: stuck from the first update, at GO.
@@ -269,7 +270,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job08LapsAndFinish() {
+	public void lapsAndFinish() {
 		synchronized (canvas) {
 			race(0, 0, true);
 			RaceHud hud = canvas.hud;
@@ -296,7 +297,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job09Hud() {
+	public void hud() {
 		synchronized (canvas) {
 			race(0, 0, false);
 			RaceHud hud = canvas.hud;
@@ -333,7 +334,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void job10BoostEvent() {
+	public void fireBoostsAndBlinks() {
 		synchronized (canvas) {
 			race(0, 0, true);
 			press(Canvas.FIRE);
